@@ -191,7 +191,7 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
             }
             val idRegistro = config.idRegistro
             if (!idRegistro.isNullOrEmpty()) {
-                prefs.setString(REGISTRATION_ID, config.idDispositivo)
+                prefs.setString(REGISTRATION_ID, idRegistro)
             }
             setUseCamera(config.usaCamara)
         }
@@ -203,7 +203,7 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
     val version: String
         get() {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            val versionName = info.versionName
+            val versionName = info.versionName ?: ""
             return versionName
         }
 

@@ -19,4 +19,5 @@ object URL {
     const val COMPLETE_DOWNLOAD_URL: String = "%s%s"
     const val COMPLETE_BASE_URL: String = "%s%s%s"
     const val CONFIGURATION_URL: String = "/ca/configuracion"
+    const val LOGS_URL: String = "v1/logs"
 }

@@ -66,7 +66,7 @@ class MainActivity : LifecycleActivity() {
             accessviewModel.synchronize(this@MainActivity)
             // The interval is read on every run, so a changed preference applies from the next
             // cycle.
-            syncHandler.postDelayed(this, preferences.syncAccessTime)
+            syncHandler.postDelayed(this, preferences.getSyncAccessTime())
         }
     }
 
@@ -134,7 +134,7 @@ class MainActivity : LifecycleActivity() {
                     TacaLayout(
                         topBar = {
                             FullAppBar(
-                                onNavigateTo = appState.navController::cleanNavigate,
+                                onNavigate = appState.navController::cleanNavigate,
                                 onLogout = { logoutAlert.value = true }
                             )
                         },
@@ -167,7 +167,7 @@ class MainActivity : LifecycleActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!sessionManager.isUserLogedIn) {
+        if (!sessionManager.isUserLogedIn()) {
             val intent = Intent(this, LoginActivity::class.java)
             // Clearing the task removes MainActivity from the back stack, so Back from login
             // cannot return here.

@@ -175,7 +175,7 @@ fun ModeSelectionTab(readingMode: ReadingMode, onSelected: (ReadingMode) -> Unit
                 modifier = Modifier.tabIndicatorOffset(
                     tabPositions[(if (readingMode == ReadingMode.INGRESO) 0 else 1)]
                 ),
-                color = Colors.accent
+                color = Colors.Accent
             )
         },
         divider = {}
@@ -296,7 +296,7 @@ fun AccessInfoTitle(title: String) {
         text = title,
         style = MaterialTheme.typography.titleMedium,
         modifier = Modifier
-            .background(Colors.accent)
+            .background(Colors.Accent)
             .fillMaxWidth()
             .padding(
                 start = Dimens.PADDING_SMALL,
@@ -337,7 +337,7 @@ fun ErrorInfo(message: String, description: String) {
     Column(
         modifier = Modifier
             .blockSizeModifier()
-            .background(Colors.error),
+            .background(Colors.Error),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
@@ -365,7 +365,7 @@ fun ErrorInfo(message: String, description: String) {
 fun ColumnScope.ManualEntryButton(onClick: () -> Unit) {
     val textLabel = stringResource(id = R.string.manual_code_input)
     ClickableText(
-        text = hyperlinkStyle(textLabel, Dimens.MANUAL_ENTRY_TEXT_SIZE),
+        text = textLabel.hyperlinkStyle(Dimens.MANUAL_ENTRY_TEXT_SIZE),
         modifier = Modifier
             .padding(
                 start = Dimens.PADDING_LARGE,
@@ -456,7 +456,7 @@ fun SyncInfo(time: Long) {
     val label = if (time > 0) {
         // The pattern has exactly one space, so first() is the date part and last() is the "HH:mm"
         // time part.
-        toDateFormat(time, "dd/MM/yyyy HH:mm").split(" ").run {
+        time.toDateFormat("dd/MM/yyyy HH:mm").split(" ").run {
             stringResource(id = R.string.last_sync_time, first(), last())
         }
     } else {

@@ -106,7 +106,7 @@ class ScanViewModel(
         }
     }
 
-    private fun getBurnAccessDevice(device: String?) = if (device == preferences.deviceId) {
+    private fun getBurnAccessDevice(device: String?) = if (device == preferences.getDeviceId()) {
         resUtil.getString(R.string.access_code_already_in_this_PDA)
     } else {
         resUtil.getString(R.string.access_code_already_in_other_PDA)

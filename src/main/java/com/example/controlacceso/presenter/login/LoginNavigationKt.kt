@@ -20,7 +20,7 @@ fun NavGraphBuilder.loginScreen(
     exitTransition = { fadeOut() }
   ) {
     LoginScreen(
-      onLoginComplete = onLoginComplete,
+      onComplete = onLoginComplete,
       onError = onError,
       onLoading = onLoading
     )

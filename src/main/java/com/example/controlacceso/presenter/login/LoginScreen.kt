@@ -136,9 +136,9 @@ fun PasswordField(placeholder: String, onValue: (String) -> Unit) {
 fun InputField(
     modifier: Modifier = Modifier.fillMaxWidth(),
     placeholder: String, onValue: (String) -> Unit,
-    icon: @Composable () -> Unit,
     visual: VisualTransformation = VisualTransformation.None,
     support: (@Composable () -> Unit)? = null,
+    icon: @Composable () -> Unit,
 ) {
     // The field keeps its own text, and a caller can read it only through onValue, never set or
     // reset it.
@@ -169,7 +169,7 @@ fun PasswordCheck(onChange: (Boolean) -> Unit) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         Checkbox(checked = checked, onCheckedChange = { checked = it; onChange(it) }, colors = CheckboxDefaults.colors(
-            uncheckedColor = Colors.placeholder)
+            uncheckedColor = Colors.Placeholder)
         )
         Text(
             text = stringResource(R.string.input_password_hint),

@@ -97,7 +97,7 @@ class LoginViewModel(
             }.onSuccess {
                 // Uses the session's user token rather than the app token passed into
                 // authenticateUser.
-                getConfigurations(ctx, sessionManager.userToken)
+                getConfigurations(ctx, sessionManager.getUserToken())
             }
         }
     }
@@ -129,7 +129,7 @@ class LoginViewModel(
 
     private fun getAccesses(): Deferred<ApiCallState<List<Access>>> = viewModelScope.async {
         accessCase(
-            sessionManager.userToken,
+            sessionManager.getUserToken(),
             sessionManager.userName,
             sessionManager.deviceId,
             sessionManager.version
@@ -144,14 +144,14 @@ class LoginViewModel(
             val accessQtity = it.size
             // Access count and ONLINE mode are stored only when the access download succeeds.
             sessionManager.saveAccessQuantity(accessQtity)
-            sessionManager.connectionMode = ConnectionMode.ONLINE
+            sessionManager.setConnectionMode(ConnectionMode.ONLINE)
         }
     }
 
     private fun downloadApk(ctx: Context) {
         viewModelScope.launch {
             val deviceId = sessionManager.deviceId
-            val token = sessionManager.userToken
+            val token = sessionManager.getUserToken()
             // Without the storage permission, no download is attempted and only a message is sent.
             if (ContextCompat.checkSelfPermission(
                     ctx,

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MenuDefaults
 import androidx.compose.material3.TopAppBar
@@ -23,6 +24,7 @@ import com.example.controlacceso.presenter.home.LocalConfigComposition
 import com.example.controlacceso.presenter.style.Colors
 import com.example.controlacceso.presenter.style.Dimens
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppBar(
     actions: @Composable RowScope.() -> Unit

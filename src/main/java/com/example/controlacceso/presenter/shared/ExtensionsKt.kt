@@ -46,7 +46,7 @@ fun String.hyperlinkStyle(size: TextUnit): AnnotatedString {
     // The span covers the full text, from 0 to length, e.g. 0..4 for "Help".
     addStyle(
       style = SpanStyle(
-        color = Colors.accent,
+        color = Colors.Accent,
         fontSize = size,
         textDecoration = TextDecoration.Underline
       ), start = 0, end = this@hyperlinkStyle.length

@@ -1,0 +1,102 @@
+package com.example.controlacceso
+
+import android.Manifest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.example.controlacceso.presenter.activity.LoginActivity
+import com.example.controlacceso.presenter.activity.MainActivity
+import com.example.controlacceso.presenter.activity.Splash
+import com.example.controlacceso.presenter.usecase.SyncEnablementsCase
+import com.example.controlacceso.util.ApiCallState
+import com.example.controlacceso.util.URL
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchAndLoginTest : AppTest() {
+
+    private fun nextActivity() = shadowOf(app).nextStartedActivity?.component?.className
+
+    @Test
+    fun splashOpensLoginWithoutUserAndMainWithOne() {
+        Robolectric.buildActivity(Splash::class.java).setup()
+        assertEquals(LoginActivity::class.java.name, nextActivity())
+        session.userName = "portero"
+        Robolectric.buildActivity(Splash::class.java).setup()
+        assertEquals(MainActivity::class.java.name, nextActivity())
+    }
+
+    private fun typeLogin(user: String, password: String) {
+        ActivityScenario.launch(LoginActivity::class.java)
+        compose.onNodeWithText("Usuario").performTextInput(user)
+        compose.onNodeWithText("Contraseña").performTextInput(password)
+        compose.onNodeWithText("Ingresar").performClick()
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun loginStoresTheAccessesAndOpensMain() {
+        ActivityScenario.launch(LoginActivity::class.java)
+        val password = SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)
+        compose.onNode(password).assertExists()
+        compose.onNode(isToggleable()).performClick()
+        compose.onNode(password).assertDoesNotExist()
+
+        compose.onNodeWithText("Usuario").performTextInput("portero")
+        compose.onNodeWithText("Contraseña").performTextInput("clave123")
+        compose.onNodeWithText("Ingresar").performClick()
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, nextActivity())
+        assertEquals("Concierto de Verano", runBlocking { accessDao.find("B2002") }?.espectaculo)
+        assertEquals("PDA puerta 1", session.getDeviceLabel())
+    }
+
+    @Test
+    fun wrongPasswordIsNotAuthorised() {
+        typeLogin("portero", "otra")
+        waitForText(app.getString(R.string.no_autorizado))
+    }
+
+    @Test
+    fun stoppedServerIsAServerError() {
+        server.stop()
+        typeLogin("portero", "clave123")
+        waitForText(app.getString(R.string.server_error))
+    }
+
+    @Test
+    fun userWithoutEnablementsGetsNone() {
+        login("sinhabilitacion")
+        val result = runBlocking { get<SyncEnablementsCase>()() }
+        assertEquals(ApiCallState.ErrorType.ENABLEMENTS, (result as ApiCallState.Error).error.type)
+    }
+
+    @Test
+    fun outdatedVersionAsksForStorageThenChecksTheDownloadedApk() {
+        server.versionMinima = "2.0"
+        typeLogin("portero", "clave123")
+        waitForText(app.getString(R.string.permission_needed))
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        compose.onNodeWithText("Ingresar").performClick()
+        // The build's unsigned resource package is served: it is downloaded, then refused by the signer check.
+        waitForText(app.getString(R.string.server_error))
+        val apk = File(app.getExternalFilesDir(null), URL.APK_NAME)
+        assertTrue(apk.length() > 0 && apk.length() == File("target/app-resources.ap_").length())
+    }
+}
