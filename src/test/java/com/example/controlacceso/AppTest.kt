@@ -1,8 +1,8 @@
 package com.example.controlacceso
 
 import android.app.Application
-import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -24,7 +24,6 @@ import org.junit.Rule
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
 /**
@@ -65,13 +64,16 @@ abstract class AppTest {
         get<GetAccessCase>()(session.getUserToken(), user, session.deviceId, session.version)
     }
 
-    /** Runs the main looper until [condition] holds, while the server and the database work on their threads. */
+    /** Runs the main looper and Compose until [condition] holds, while the server and the database work on their threads. */
     protected fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
             Thread.sleep(20)
         }
     }
+
+    protected fun waitForText(text: String, substring: Boolean = false) =
+        waitFor { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 }

@@ -3,7 +3,6 @@ package com.example.controlacceso
 import android.Manifest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -46,8 +45,6 @@ class LaunchAndLoginTest : AppTest() {
         compose.onNodeWithText("Ingresar").performClick()
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun loginStoresTheAccessesAndOpensMain() {
@@ -60,7 +57,7 @@ class LaunchAndLoginTest : AppTest() {
         compose.onNodeWithText("Usuario").performTextInput("portero")
         compose.onNodeWithText("Contraseña").performTextInput("clave123")
         compose.onNodeWithText("Ingresar").performClick()
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, nextActivity())
         assertEquals("Concierto de Verano", runBlocking { accessDao.find("B2002") }?.espectaculo)
         assertEquals("PDA puerta 1", session.getDeviceLabel())

@@ -2,7 +2,6 @@ package com.example.controlacceso
 
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -30,8 +29,6 @@ class ScanTest : AppTest() {
 
     private fun scan(code: String) = app.sendBroadcast(Intent("com.scanner.broadcast").putExtra("data", code))
 
-    private fun waitForText(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun state(code: String) = runBlocking { accessDao.find(code) }?.estado
 
@@ -63,19 +60,19 @@ class ScanTest : AppTest() {
         scan("A1004")
         waitForText(app.getString(R.string.access_code_invalid, "ANULADO"))
         scan("A1002")
-        compose.waitUntil(10_000) { state("A1002") == Access.INGRESADO }
+        waitFor { state("A1002") == Access.INGRESADO }
         val logs = get<LogDao>()
-        compose.waitUntil(10_000) { runBlocking { logs.all() }.size == 3 }
+        waitFor { runBlocking { logs.all() }.size == 3 }
         assertEquals(listOf("NO_EXISTE", "ESTADO_ILEGAL", null), runBlocking { logs.all() }.map { it.tipoError })
     }
 
     @Test
     fun temporaryExitNeedsTheAccessIn() {
         scan("B2001")
-        compose.waitUntil(10_000) { state("B2001") == Access.INGRESADO }
+        waitFor { state("B2001") == Access.INGRESADO }
         compose.onNodeWithText(app.getString(R.string.StrLecturaSalida)).performClick()
         scan("B2001")
-        compose.waitUntil(10_000) { state("B2001") == Access.SALIDA_MOMENTANEA }
+        waitFor { state("B2001") == Access.SALIDA_MOMENTANEA }
         scan("B2001")
         waitForText(app.getString(R.string.error_salida_momentanea))
     }

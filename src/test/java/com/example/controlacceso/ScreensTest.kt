@@ -1,7 +1,6 @@
 package com.example.controlacceso
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -44,9 +43,9 @@ class ScreensTest : AppTest() {
         login()
         ActivityScenario.launch(MainActivity::class.java)
         openMenu("Espectáculos")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Sábado 21:00")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Sábado 21:00")
         compose.onNodeWithText("Viernes 21:00").assertExists()
         runBlocking { get<BurnAccessCase>().burnIn(accessDao.find("B2003")!!) }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("1")
     }
 }

@@ -3,17 +3,17 @@ package com.example.controlacceso
 import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ActivityScenario
+import com.example.controlacceso.presenter.activity.App
 import com.example.controlacceso.presenter.activity.LoginActivity
 import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.util.CAPreferences
 import com.example.controlacceso.util.ConnectivityObserver
-import java.time.Duration
 import java.util.Timer
 import java.util.TimerTask
 import org.junit.Assert.assertEquals
@@ -51,7 +51,7 @@ class ShellTest : AppTest() {
         login()
         ActivityScenario.launch(MainActivity::class.java)
         openMenu("Espectáculos")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Viernes 21:00")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("Viernes 21:00")
         openMenu("Configuración")
         compose.onNodeWithText("Etiqueta: PDA puerta 1").assertExists()
 
@@ -64,9 +64,18 @@ class ShellTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
+    /**
+     * What ProcessLifecycleOwner hands App when the whole app goes to background or returns. Its
+     * activity counters are static and outlive each Robolectric test, so the tests call App directly.
+     */
+    private fun processMoves(event: Lifecycle.Event) = (app as App).onStateChanged(ProcessLifecycleOwner.get(), event)
+
+    private fun logoutTimer(activity: MainActivity) =
+        MainActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(activity) as Timer
+
     /** Runs the logout timer's task at once, as if its 30 minutes had passed. */
     private fun elapseLogoutTimer(activity: MainActivity) {
-        val timer = MainActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(activity) as Timer
+        val timer = logoutTimer(activity)
         val queue = Timer::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(timer)
         val task = queue.javaClass.getDeclaredMethod("getMin").apply { isAccessible = true }.invoke(queue) as TimerTask
         task.run()
@@ -77,10 +86,11 @@ class ShellTest : AppTest() {
         login()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.moveToState(Lifecycle.State.CREATED)
-        shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(1))
+        processMoves(Lifecycle.Event.ON_STOP)
         scenario.onActivity { elapseLogoutTimer(it) }
         assertFalse(session.isUserLogedIn())
         shadowOf(app).clearNextStartedActivities()
+        processMoves(Lifecycle.Event.ON_START)
         scenario.moveToState(Lifecycle.State.RESUMED)
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
@@ -89,14 +99,11 @@ class ShellTest : AppTest() {
     fun returningBeforeThirtyMinutesKeepsTheSession() {
         login()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        scenario.moveToState(Lifecycle.State.CREATED)
-        shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(1))
-        scenario.moveToState(Lifecycle.State.RESUMED)
-        shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(1))
+        processMoves(Lifecycle.Event.ON_STOP)
+        processMoves(Lifecycle.Event.ON_START)
         scenario.onActivity { activity ->
-            val timer = MainActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(activity) as Timer
             // A cancelled timer refuses new tasks.
-            assertTrue(runCatching { timer.schedule(object : TimerTask() { override fun run() {} }, 1) }.isFailure)
+            assertTrue(runCatching { logoutTimer(activity).schedule(object : TimerTask() { override fun run() {} }, 1) }.isFailure)
         }
         assertTrue(session.isUserLogedIn())
     }
