@@ -1,6 +1,7 @@
 package com.example.controlacceso
 
 import android.app.Application
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +25,7 @@ import org.junit.Rule
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
 /**
@@ -64,12 +66,15 @@ abstract class AppTest {
         get<GetAccessCase>()(session.getUserToken(), user, session.deviceId, session.version)
     }
 
-    /** Runs the main looper and Compose until [condition] holds, while the server and the database work on their threads. */
+    /**
+     * Runs the main looper until [condition] holds, while the server and the database work on their
+     * threads. A condition on the screen asks Compose itself, which then recomposes first.
+     */
     protected fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            compose.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }

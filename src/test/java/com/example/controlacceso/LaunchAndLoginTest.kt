@@ -57,7 +57,7 @@ class LaunchAndLoginTest : AppTest() {
         compose.onNodeWithText("Usuario").performTextInput("portero")
         compose.onNodeWithText("Contraseña").performTextInput("clave123")
         compose.onNodeWithText("Ingresar").performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { compose.waitForIdle(); shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, nextActivity())
         assertEquals("Concierto de Verano", runBlocking { accessDao.find("B2002") }?.espectaculo)
         assertEquals("PDA puerta 1", session.getDeviceLabel())
