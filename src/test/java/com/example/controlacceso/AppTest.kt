@@ -5,6 +5,9 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.controlacceso.local.db.AccessDao
@@ -77,6 +80,11 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    protected fun openMenu(option: String) {
+        compose.onNodeWithContentDescription("Menú").performClick()
+        compose.onNodeWithText(option).performClick()
     }
 
     protected fun waitForText(text: String, substring: Boolean = false) =

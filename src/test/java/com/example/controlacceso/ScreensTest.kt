@@ -1,7 +1,6 @@
 package com.example.controlacceso
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest : AppTest() {
-
-    private fun openMenu(option: String) {
-        compose.onNodeWithContentDescription("Menú").performClick()
-        compose.onNodeWithText(option).performClick()
-    }
 
     @Test
     fun configurationSetsTheServerAddressUsedByEveryCall() {

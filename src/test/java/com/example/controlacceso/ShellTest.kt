@@ -3,7 +3,6 @@ package com.example.controlacceso
 import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -26,11 +25,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest : AppTest() {
-
-    private fun openMenu(option: String) {
-        compose.onNodeWithContentDescription("Menú").performClick()
-        compose.onNodeWithText(option).performClick()
-    }
 
     @Test
     fun connectionModeFollowsTheNetwork() {
