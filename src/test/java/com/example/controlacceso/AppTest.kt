@@ -1,5 +1,6 @@
 package com.example.controlacceso
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.provider.Settings
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.controlacceso.local.db.AccessDao
 import com.example.controlacceso.presenter.usecase.AuthenticateAppCase
@@ -46,6 +48,12 @@ abstract class AppTest {
 
     protected inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** Launches [activity]; it is closed after the test, so its recomposer does not outlive it. */
+    protected fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> =
+        ActivityScenario.launch(activity).also { scenarios += it }
+
     @Before
     fun startServer() {
         val port = server.start()
@@ -56,6 +64,7 @@ abstract class AppTest {
 
     @After
     fun stopAll() {
+        scenarios.forEach { it.close() }
         server.stop()
         stopKoin()
     }

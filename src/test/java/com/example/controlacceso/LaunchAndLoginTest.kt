@@ -7,7 +7,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import com.example.controlacceso.presenter.activity.LoginActivity
 import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.presenter.activity.Splash
@@ -39,7 +38,7 @@ class LaunchAndLoginTest : AppTest() {
     }
 
     private fun typeLogin(user: String, password: String) {
-        ActivityScenario.launch(LoginActivity::class.java)
+        launch(LoginActivity::class.java)
         compose.onNodeWithText("Usuario").performTextInput(user)
         compose.onNodeWithText("Contraseña").performTextInput(password)
         compose.onNodeWithText("Ingresar").performClick()
@@ -48,7 +47,7 @@ class LaunchAndLoginTest : AppTest() {
 
     @Test
     fun loginStoresTheAccessesAndOpensMain() {
-        ActivityScenario.launch(LoginActivity::class.java)
+        launch(LoginActivity::class.java)
         val password = SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)
         compose.onNode(password).assertExists()
         compose.onNode(isToggleable()).performClick()

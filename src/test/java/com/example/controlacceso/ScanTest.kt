@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import com.example.controlacceso.local.db.Access
 import com.example.controlacceso.local.db.LogDao
 import com.example.controlacceso.local.dtos.PassDTO
@@ -24,7 +23,7 @@ class ScanTest : AppTest() {
     @Before
     fun loggedInHome() {
         login()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch(MainActivity::class.java)
     }
 
     private fun scan(code: String) = app.sendBroadcast(Intent("com.scanner.broadcast").putExtra("data", code))

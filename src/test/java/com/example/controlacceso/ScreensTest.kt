@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import com.example.controlacceso.presenter.activity.LoginActivity
 import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.presenter.usecase.AuthenticateAppCase
@@ -25,7 +24,7 @@ class ScreensTest : AppTest() {
         val preferences = get<CAPreferences>()
         val stub = preferences.getTickantelIp()
         preferences.setTickantelIp("127.0.0.1:9")
-        ActivityScenario.launch(LoginActivity::class.java)
+        launch(LoginActivity::class.java)
         openMenu("Configuración")
         compose.onNode(hasSetTextAction()).performTextReplacement(stub)
         compose.onNodeWithText("GUARDAR").performClick()
@@ -35,7 +34,7 @@ class ScreensTest : AppTest() {
     @Test
     fun spectaclesListTheFunctionsWithTheirEntries() {
         login()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch(MainActivity::class.java)
         openMenu("Espectáculos")
         waitForText("Sábado 21:00")
         compose.onNodeWithText("Viernes 21:00").assertExists()

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.test.core.app.ActivityScenario
 import com.example.controlacceso.presenter.activity.App
 import com.example.controlacceso.presenter.activity.LoginActivity
 import com.example.controlacceso.presenter.activity.MainActivity
@@ -43,7 +42,7 @@ class ShellTest : AppTest() {
     @Test
     fun menuNavigatesAndLogoutAsksFirst() {
         login()
-        ActivityScenario.launch(MainActivity::class.java)
+        launch(MainActivity::class.java)
         openMenu("Espectáculos")
         waitForText("Viernes 21:00")
         openMenu("Configuración")
@@ -78,7 +77,7 @@ class ShellTest : AppTest() {
     @Test
     fun thirtyMinutesInBackgroundLogOut() {
         login()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launch(MainActivity::class.java)
         scenario.moveToState(Lifecycle.State.CREATED)
         processMoves(Lifecycle.Event.ON_STOP)
         scenario.onActivity { elapseLogoutTimer(it) }
@@ -92,7 +91,7 @@ class ShellTest : AppTest() {
     @Test
     fun returningBeforeThirtyMinutesKeepsTheSession() {
         login()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launch(MainActivity::class.java)
         processMoves(Lifecycle.Event.ON_STOP)
         processMoves(Lifecycle.Event.ON_START)
         scenario.onActivity { activity ->
@@ -105,7 +104,7 @@ class ShellTest : AppTest() {
     @Test
     fun mainAsksForThePermissions() {
         login()
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+        launch(MainActivity::class.java).onActivity { activity ->
             shadowOf(app.mainLooper).idle()
             val requested = shadowOf(activity).lastRequestedPermission
             assertEquals(

@@ -1,6 +1,5 @@
 package com.example.controlacceso
 
-import androidx.test.core.app.ActivityScenario
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -82,10 +81,10 @@ class SyncTest : AppTest() {
         login()
         fun state() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SyncManager::class.java.name).get()
             .singleOrNull()?.state
-        ActivityScenario.launch(MainActivity::class.java).close()
+        launch(MainActivity::class.java).close()
         assertEquals(WorkInfo.State.ENQUEUED, state())
         session.setDelayLogs(0)
-        ActivityScenario.launch(MainActivity::class.java).close()
+        launch(MainActivity::class.java).close()
         assertEquals(WorkInfo.State.CANCELLED, state())
     }
 }
