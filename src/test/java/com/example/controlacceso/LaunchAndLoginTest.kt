@@ -1,6 +1,5 @@
 package com.example.controlacceso
 
-import android.Manifest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
@@ -12,6 +11,7 @@ import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.presenter.activity.Splash
 import com.example.controlacceso.presenter.usecase.SyncEnablementsCase
 import com.example.controlacceso.util.ApiCallState
+import com.example.controlacceso.util.CAPreferences
 import com.example.controlacceso.util.URL
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -60,6 +60,7 @@ class LaunchAndLoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, nextActivity())
         assertEquals("Concierto de Verano", runBlocking { accessDao.find("B2002") }?.espectaculo)
         assertEquals("PDA puerta 1", session.getDeviceLabel())
+        assertEquals("REG-0001", get<CAPreferences>().getString(session.REGISTRATION_ID))
     }
 
     @Test
@@ -83,13 +84,10 @@ class LaunchAndLoginTest : AppTest() {
     }
 
     @Test
-    fun outdatedVersionAsksForStorageThenChecksTheDownloadedApk() {
+    fun outdatedVersionDownloadsWithoutStoragePermissionThenChecksTheApk() {
         server.versionMinima = "2.0"
+        // Android 15: the storage permission is never granted, and the app's own folder needs none.
         typeLogin("portero", "clave123")
-        waitForText(app.getString(R.string.permission_needed))
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        compose.onNodeWithText("Ingresar").performClick()
         // The build's unsigned resource package is served: it is downloaded, then refused by the signer check.
         waitForText(app.getString(R.string.server_error))
         val apk = File(app.getExternalFilesDir(null), URL.APK_NAME)

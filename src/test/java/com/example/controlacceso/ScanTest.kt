@@ -1,5 +1,6 @@
 package com.example.controlacceso
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
@@ -12,10 +13,12 @@ import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.presenter.home.ScanViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScanTest : AppTest() {
@@ -33,6 +36,9 @@ class ScanTest : AppTest() {
 
     @Test
     fun entryBurnsInShowsTheSeatAndRefusesASecondEntry() {
+        // The scanner service is another app: only an exported receiver hears it.
+        val receiver = shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction("com.scanner.broadcast") }
+        assertTrue(receiver.flags and Context.RECEIVER_EXPORTED != 0)
         scan("A-1001 ")
         waitForText("María González")
         compose.onNodeWithText("Platea").assertExists()

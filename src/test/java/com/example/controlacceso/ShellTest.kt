@@ -2,7 +2,11 @@ package com.example.controlacceso
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
+import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -10,12 +14,15 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.example.controlacceso.presenter.activity.App
 import com.example.controlacceso.presenter.activity.LoginActivity
 import com.example.controlacceso.presenter.activity.MainActivity
+import com.example.controlacceso.presenter.activity.Splash
+import com.example.controlacceso.presenter.shared.goToActivity
 import com.example.controlacceso.util.CAPreferences
 import com.example.controlacceso.util.ConnectivityObserver
 import java.util.Timer
 import java.util.TimerTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,6 +106,19 @@ class ShellTest : AppTest() {
             assertTrue(runCatching { logoutTimer(activity).schedule(object : TimerTask() { override fun run() {} }, 1) }.isFailure)
         }
         assertTrue(session.isUserLogedIn())
+    }
+
+    @Test
+    fun goToActivityStartsItOnceAcrossRecompositions() {
+        val turn = mutableIntStateOf(0)
+        launch(LoginActivity::class.java).onActivity {
+            it.setContent { Text("${turn.intValue}"); goToActivity(Intent(app, Splash::class.java)) }
+        }
+        compose.waitForIdle()
+        turn.intValue++
+        compose.waitForIdle()
+        assertEquals(Splash::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

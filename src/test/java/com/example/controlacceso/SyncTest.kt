@@ -1,5 +1,6 @@
 package com.example.controlacceso
 
+import android.os.Handler
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -74,6 +75,19 @@ class SyncTest : AppTest() {
             assertTrue(logs.all().isEmpty())
         }
         assertEquals("sin red", server.logs.single().get("mensaje").asString)
+    }
+
+    @Test
+    fun closedMainSyncsNoMore() {
+        login()
+        lateinit var handler: Handler
+        lateinit var task: Runnable
+        fun MainActivity.field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        launch(MainActivity::class.java).onActivity {
+            handler = it.field("syncHandler") as Handler
+            task = it.field("synchronizeAccessTask") as Runnable
+        }.close()
+        assertFalse(handler.hasCallbacks(task))
     }
 
     @Test

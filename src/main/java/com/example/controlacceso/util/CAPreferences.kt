@@ -93,6 +93,7 @@ class CAPreferences(context: Context) {
         val editor = preferences.edit()
         keys.forEach { editor.remove(it) }
         editor.apply()
+        notifyLatest()
     }
 
     fun getTickantelIp(): String {

@@ -179,6 +179,7 @@ class MainActivity : LifecycleActivity() {
     override fun onDestroy() {
         super.onDestroy()
         connectivityObserver.stop()
+        disableAccessSync()
         removeReceiver()
     }
 
@@ -249,8 +250,8 @@ class MainActivity : LifecycleActivity() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The receiver-flags overload only exists from API 33; older versions use the
-            // two-argument form.
-            registerReceiver(scanReceiver, filter, RECEIVER_NOT_EXPORTED)
+            // two-argument form. Exported, since the scanner service is another app.
+            registerReceiver(scanReceiver, filter, RECEIVER_EXPORTED)
         } else {
             registerReceiver(scanReceiver, filter)
         }

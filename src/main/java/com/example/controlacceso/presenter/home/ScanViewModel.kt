@@ -72,7 +72,8 @@ class ScanViewModel(
         logsCase.logError(
             resUtil.getString(R.string.ticket_not_found_error, parsedCode),
             TipoDeError.NO_EXISTE,
-            OperacionControlAcceso.INGRESO
+            if (mode == ReadingMode.SALIDA_TEMPORAL) OperacionControlAcceso.SALIDA_MOMENTANEA
+            else OperacionControlAcceso.INGRESO
         )
     }
 

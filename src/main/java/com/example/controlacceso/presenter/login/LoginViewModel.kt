@@ -152,8 +152,9 @@ class LoginViewModel(
         viewModelScope.launch {
             val deviceId = sessionManager.deviceId
             val token = sessionManager.getUserToken()
-            // Without the storage permission, no download is attempted and only a message is sent.
-            if (ContextCompat.checkSelfPermission(
+            // Before Android 13, without the storage permission, no download is attempted and only
+            // a message is sent; from 13 on it is never granted, and the app's own folder needs none.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                     ctx,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED

@@ -5,6 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
@@ -27,7 +28,7 @@ fun NavHostController.cleanNavigate(route: String) {
 @Composable
 fun goToActivity(intent: Intent) {
   val context = LocalContext.current
-  context.startActivity(intent)
+  LaunchedEffect(Unit) { context.startActivity(intent) }
 }
 
 // Reports true only when every requested permission was granted.
