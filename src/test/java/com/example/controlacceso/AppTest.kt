@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.controlacceso.local.db.AccessDao
+import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.presenter.usecase.AuthenticateAppCase
 import com.example.controlacceso.presenter.usecase.ConfigurationsCase
 import com.example.controlacceso.presenter.usecase.GetAccessCase
@@ -90,6 +91,10 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** A private field of MainActivity, for what it keeps to itself (its timers and sync task). */
+    protected fun MainActivity.field(name: String): Any =
+        MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
     protected fun openMenu(option: String) {
         compose.onNodeWithContentDescription("Menú").performClick()

@@ -70,8 +70,7 @@ class ShellTest : AppTest() {
      */
     private fun processMoves(event: Lifecycle.Event) = (app as App).onStateChanged(ProcessLifecycleOwner.get(), event)
 
-    private fun logoutTimer(activity: MainActivity) =
-        MainActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(activity) as Timer
+    private fun logoutTimer(activity: MainActivity) = activity.field("timer") as Timer
 
     /** Runs the logout timer's task at once, as if its 30 minutes had passed. */
     private fun elapseLogoutTimer(activity: MainActivity) {

@@ -82,7 +82,6 @@ class SyncTest : AppTest() {
         login()
         lateinit var handler: Handler
         lateinit var task: Runnable
-        fun MainActivity.field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
         launch(MainActivity::class.java).onActivity {
             handler = it.field("syncHandler") as Handler
             task = it.field("synchronizeAccessTask") as Runnable
