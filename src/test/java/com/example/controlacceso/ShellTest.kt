@@ -57,10 +57,10 @@ class ShellTest : AppTest() {
 
         openMenu("Cerrar sesión")
         compose.onNodeWithText("CANCELAR").performClick()
-        assertTrue(session.isUserLogedIn())
+        assertTrue(session.isUserLoggedIn())
         openMenu("Cerrar sesión")
         compose.onNodeWithText("ACEPTAR").performClick()
-        assertFalse(session.isUserLogedIn())
+        assertFalse(session.isUserLoggedIn())
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
@@ -87,7 +87,7 @@ class ShellTest : AppTest() {
         scenario.moveToState(Lifecycle.State.CREATED)
         processMoves(Lifecycle.Event.ON_STOP)
         scenario.onActivity { elapseLogoutTimer(it) }
-        assertFalse(session.isUserLogedIn())
+        assertFalse(session.isUserLoggedIn())
         shadowOf(app).clearNextStartedActivities()
         processMoves(Lifecycle.Event.ON_START)
         scenario.moveToState(Lifecycle.State.RESUMED)
@@ -104,7 +104,7 @@ class ShellTest : AppTest() {
             // A cancelled timer refuses new tasks.
             assertTrue(runCatching { logoutTimer(activity).schedule(object : TimerTask() { override fun run() {} }, 1) }.isFailure)
         }
-        assertTrue(session.isUserLogedIn())
+        assertTrue(session.isUserLoggedIn())
     }
 
     @Test

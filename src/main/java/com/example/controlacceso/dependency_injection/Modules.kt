@@ -26,7 +26,7 @@ import org.koin.core.module.dsl.singleOf
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
-val mymodule = module {
+val appModule = module {
     singleOf(::CAPreferences)
     singleOf(::SessionManager)
     singleOf(::ResUtil)

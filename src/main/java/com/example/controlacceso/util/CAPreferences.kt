@@ -31,7 +31,7 @@ class CAPreferences(context: Context) {
         get() = ConfigDTO(
             getTickantelIp(), getDeviceId(), getConnectionMode(), getConnectionStatus(),
             getLogsDelay(), getAccessDelay(), getUser(), getDeviceLabel(),
-            getLastConnection(), usesCamera(), allowsEntry()
+            getLastConnection(), usesCamera(), allowsReentry()
         )
 
     fun setString(key: String, value: String) {
@@ -185,12 +185,12 @@ class CAPreferences(context: Context) {
         setBoolean(USES_CAMERA, use)
     }
 
-    fun allowsEntry(): Boolean {
-        return getBoolean(ALLOWS_ENTRY)
+    fun allowsReentry(): Boolean {
+        return getBoolean(ALLOWS_REENTRY)
     }
 
-    fun setAllowsEntry(allow: Boolean) {
-        setBoolean(ALLOWS_ENTRY, allow)
+    fun setAllowsReentry(allow: Boolean) {
+        setBoolean(ALLOWS_REENTRY, allow)
     }
 
     companion object {
@@ -204,7 +204,7 @@ class CAPreferences(context: Context) {
         const val DELAY_SYNC_ACCESS = "delaySincronizacionAccesos"
         const val LAST_CONNECTION = "ultimaConexion"
         const val USES_CAMERA = "usaCamara"
-        const val ALLOWS_ENTRY = "reingreso"
+        const val ALLOWS_REENTRY = "reingreso"
         private const val PREFERENCE_ID = "PREF_CA"
     }
 }

@@ -49,12 +49,12 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
         prefs.setString(TOKEN_USER, token)
     }
 
-    fun getControlQualification(): HabilitacionControlResponse {
+    fun getControlEnablement(): HabilitacionControlResponse {
         return prefs.getObject(HABILITACION_CONTROL_DTO, HabilitacionControlResponse::class.java)
     }
 
-    fun saveControlQualification(qualification: HabilitacionControlResponse) {
-        prefs.setObject(HABILITACION_CONTROL_DTO, qualification)
+    fun saveControlEnablement(enablement: HabilitacionControlResponse) {
+        prefs.setObject(HABILITACION_CONTROL_DTO, enablement)
     }
 
     fun getUserToken(): String {
@@ -105,12 +105,12 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
     /**
      * @return Indica si la aplicacion acepta reingresos
      */
-    fun allowsEntry(): Boolean {
-        return prefs.allowsEntry()
+    fun allowsReentry(): Boolean {
+        return prefs.allowsReentry()
     }
 
-    fun setAllowEntry(allow: Boolean) {
-        prefs.setAllowsEntry(allow)
+    fun setAllowReentry(allow: Boolean) {
+        prefs.setAllowsReentry(allow)
     }
 
     /**
@@ -158,7 +158,7 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
     /**
      * Utils
      */
-    fun isUserLogedIn(): Boolean {
+    fun isUserLoggedIn(): Boolean {
         return prefs.getUser() != ""
     }
 

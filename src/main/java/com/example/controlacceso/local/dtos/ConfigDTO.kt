@@ -14,5 +14,5 @@ data class ConfigDTO(
     val deviceLabel: String = "",
     val lastSyncTime: Long = 0,
     val useCamera: Boolean = true,
-    val allowEntry: Boolean = true
+    val allowReentry: Boolean = true
 )

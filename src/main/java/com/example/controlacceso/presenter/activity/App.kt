@@ -8,7 +8,7 @@ import androidx.multidex.MultiDexApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import com.example.controlacceso.dependency_injection.casesModule
-import com.example.controlacceso.dependency_injection.mymodule
+import com.example.controlacceso.dependency_injection.appModule
 import com.example.controlacceso.dependency_injection.remoteModule
 import com.example.controlacceso.local.db.localModule
 
@@ -23,7 +23,7 @@ class App : MultiDexApplication(), LifecycleEventObserver, AppStateProducer {
             androidContext(this@App)
             modules(
                 remoteModule(),
-                mymodule,
+                appModule,
                 casesModule,
                 localModule
             )

@@ -46,7 +46,7 @@ class MainActivity : LifecycleActivity() {
     private val sessionManager: SessionManager by inject()
     private val connectivityObserver: ConnectivityObserver by inject()
     private val preferences: CAPreferences by inject()
-    private val accessviewModel: AccessViewModel by inject()
+    private val accessViewModel: AccessViewModel by inject()
     private val syncManager: SyncManager by inject()
     internal val scanViewModel: ScanViewModel by inject()
 
@@ -63,7 +63,7 @@ class MainActivity : LifecycleActivity() {
     // Synchronizes accesses and reschedules itself with the configured interval
     private val synchronizeAccessTask: Runnable = object : Runnable {
         override fun run() {
-            accessviewModel.synchronize(this@MainActivity)
+            accessViewModel.synchronize(this@MainActivity)
             // The interval is read on every run, so a changed preference applies from the next
             // cycle.
             syncHandler.postDelayed(this, preferences.getSyncAccessTime())
@@ -167,7 +167,7 @@ class MainActivity : LifecycleActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!sessionManager.isUserLogedIn()) {
+        if (!sessionManager.isUserLoggedIn()) {
             val intent = Intent(this, LoginActivity::class.java)
             // Clearing the task removes MainActivity from the back stack, so Back from login
             // cannot return here.

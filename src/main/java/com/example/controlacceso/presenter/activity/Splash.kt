@@ -16,7 +16,7 @@ class Splash : AppCompatActivity() {
 
         setContentView(R.layout.activity_splash)
 
-        if (sessionManager.isUserLogedIn()) {
+        if (sessionManager.isUserLoggedIn()) {
             startActivity(Intent(this, MainActivity::class.java))
         } else {
             startActivity(Intent(this, LoginActivity::class.java))

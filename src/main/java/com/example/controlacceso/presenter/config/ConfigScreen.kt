@@ -57,7 +57,7 @@ fun ConfigScreen(viewModel: ConfigViewModel = koinViewModel()) {
             "Sincronización de logs (s)" to "${config.logsDelay}",
             "Última sincronización" to if (config.lastSyncTime > 0) config.lastSyncTime.toDateFormat("dd/MM/yyyy HH:mm") else "-",
             "Usa cámara" to if (config.useCamera) "Sí" else "No",
-            "Permite reingreso" to if (config.allowEntry) "Sí" else "No"
+            "Permite reingreso" to if (config.allowReentry) "Sí" else "No"
         ).forEach { (label, value) ->
             Text("$label: $value", modifier = Modifier.padding(top = Dimens.PADDING_SMALLER), style = MaterialTheme.typography.labelMedium)
         }

@@ -188,12 +188,12 @@ fun ModeSelectionTab(readingMode: ReadingMode, onSelected: (ReadingMode) -> Unit
         //Partial exits
         Tab(
             selected = readingMode == ReadingMode.SALIDA_TEMPORAL,
-            enabled = config.allowEntry,
+            enabled = config.allowReentry,
             onClick = { onSelected(ReadingMode.SALIDA_TEMPORAL) },
             text = {
                 Text(
                     stringResource(
-                        id = if (config.allowEntry) R.string.StrLecturaSalida
+                        id = if (config.allowReentry) R.string.StrLecturaSalida
                         else R.string.StrLecturaSalidaFinal
                     )
                 )

@@ -21,8 +21,8 @@ class SyncEnablementsCase(private val service: AccessService, private val sessio
         if (result !is ApiCallState.Success) return result
         val enablement = result.data.firstOrNull()
             ?: return ApiCallState.Error(ApiCallError(ApiCallState.ErrorType.ENABLEMENTS, "Sin habilitaciones"))
-        sessionManager.saveControlQualification(enablement)
-        sessionManager.setAllowEntry(enablement.permiteReingreso)
+        sessionManager.saveControlEnablement(enablement)
+        sessionManager.setAllowReentry(enablement.permiteReingreso)
         return result
     }
 }
