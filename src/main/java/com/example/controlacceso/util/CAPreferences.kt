@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.example.controlacceso.local.dtos.ConfigDTO
+import com.example.controlacceso.remote.response.ConnectionMode
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,7 +41,7 @@ class CAPreferences(context: Context) {
     }
 
     fun getString(key: String): String {
-        return if (key == "tickantelIP")
+        return if (key == TICKANTEL_IP)
             preferences.getString(key, "test.ticketing.example") ?: ""
         else
             preferences.getString(key, "") ?: ""
@@ -53,9 +54,9 @@ class CAPreferences(context: Context) {
 
     fun getInt(key: String): Int {
         return if (key == DELAY_SYNC_LOG || key == DELAY_SYNC_ACCESS)
-            preferences.getInt(key, 30)
+            preferences.getInt(key, VALUES.DEFAULT_DELAY_SYNCHRONIZATION)
         else
-            preferences.getInt(key, 0)
+            preferences.getInt(key, VALUES.DEFAULT_INT_VALUE)
     }
 
     fun setLong(key: String, value: Long) {
@@ -64,7 +65,7 @@ class CAPreferences(context: Context) {
     }
 
     fun getLong(key: String): Long {
-        return preferences.getLong(key, 0L)
+        return preferences.getLong(key, VALUES.LONG_DEFAULT_VALUE)
     }
 
     fun setBoolean(key: String, value: Boolean) {
@@ -116,7 +117,7 @@ class CAPreferences(context: Context) {
         setString(MODO_CONEXION, mode)
     }
 
-    fun getConnectionMode(defaultValue: String = "ONLINE"): String {
+    fun getConnectionMode(defaultValue: String = ConnectionMode.ONLINE.name): String {
         val aux = getString(MODO_CONEXION)
         return aux.ifEmpty { defaultValue }
     }

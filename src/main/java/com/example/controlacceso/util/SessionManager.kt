@@ -203,8 +203,7 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
     val version: String
         get() {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            val versionName = info.versionName ?: ""
-            return versionName
+            return info.versionName ?: ""
         }
 
     /**
@@ -217,7 +216,7 @@ class SessionManager(private val context: Context, private val prefs: CAPreferen
     val deviceId: String
         get() {
             var deviceId = ""
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 if (ContextCompat.checkSelfPermission(
                         context,

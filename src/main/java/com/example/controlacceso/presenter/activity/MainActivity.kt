@@ -18,6 +18,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.compose.NavHost
 import com.example.controlacceso.presenter.config.ConfigViewModel
 import com.example.controlacceso.presenter.config.configScreen
+import com.example.controlacceso.presenter.home.HOME_ROUTE
 import com.example.controlacceso.presenter.home.LocalConfigComposition
 import com.example.controlacceso.presenter.home.ScanViewModel
 import com.example.controlacceso.presenter.home.homeScreen
@@ -141,7 +142,7 @@ class MainActivity : LifecycleActivity() {
                         content = { _, _ ->
                             NavHost(
                                 navController = appState.navController,
-                                startDestination = "home",
+                                startDestination = HOME_ROUTE,
                                 exitTransition = { ExitTransition.None }
                             ) {
 

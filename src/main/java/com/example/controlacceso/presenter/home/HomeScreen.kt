@@ -52,6 +52,7 @@ import com.example.controlacceso.presenter.shared.hyperlinkStyle
 import com.example.controlacceso.presenter.style.Colors
 import com.example.controlacceso.presenter.style.Dimens
 import com.example.controlacceso.remote.response.ReadingMode
+import com.example.controlacceso.util.VALUES
 import com.example.controlacceso.util.toDateFormat
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
@@ -94,7 +95,7 @@ fun HomeScreen(
         Column(modifier = Modifier.weight(SECTION_SIZE_SMALL)) {
             //tab menu
             ModeSelectionTab(readingMode) { mode ->
-                readModeChanged.invoke(mode)
+                readModeChanged(mode)
                 readingMode = mode
             }
             Row(
@@ -280,11 +281,11 @@ fun AccessInfo(access: Access?) {
             // row and seat panel
             AccessCounterColumn(
                 title = stringResource(id = R.string.StrFila),
-                count = access?.fila ?: "-"
+                count = access?.fila ?: VALUES.NO_NUMBER_TEXT
             )
             AccessCounterColumn(
                 title = stringResource(id = R.string.StrAsiento),
-                count = access?.asiento ?: "-"
+                count = access?.asiento ?: VALUES.NO_NUMBER_TEXT
             )
         }
     }
@@ -472,7 +473,7 @@ fun SyncInfo(time: Long) {
 
 @Composable
 private fun rememberScanResult(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> =
-    rememberLauncherForActivityResult(contract = ScanContract()) { onResult.invoke(it.contents ?: "") }
+    rememberLauncherForActivityResult(contract = ScanContract()) { onResult(it.contents ?: "") }
 
 fun buildScanOptions(prompt: String) = ScanOptions().apply {
     // Locks the scanner orientation, beeps on a read and accepts every barcode format the library

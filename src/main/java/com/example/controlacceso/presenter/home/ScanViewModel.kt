@@ -16,6 +16,7 @@ import com.example.controlacceso.remote.response.TipoDeError
 import com.example.controlacceso.util.CAPreferences
 import com.example.controlacceso.util.PassParser
 import com.example.controlacceso.util.ResUtil
+import com.example.controlacceso.util.VALUES
 import com.example.controlacceso.util.toDateFormat
 import com.example.controlacceso.util.toNormalFormat
 import java.text.Normalizer
@@ -56,12 +57,9 @@ class ScanViewModel(
         // Buscar en la base local usando el código introducido
         val access = localAccessCase(parsedCode)
         if (access != null) {
-            // A record that is found is handled only in these two modes; in any other mode nothing
-            // is emitted or logged.
             when (mode) {
                 ReadingMode.INGRESO -> burnAccessIn(access)
                 ReadingMode.SALIDA_TEMPORAL -> burnAccessOut(access)
-                else -> {}
             }
             return@launch
         }
@@ -84,7 +82,7 @@ class ScanViewModel(
      */
     private fun cleanCharacters(input: String): String {
         val normalizedString = Normalizer.normalize(input, Normalizer.Form.NFD)
-        val pattern: Pattern = Pattern.compile("[^A-Za-z_0-9]")
+        val pattern: Pattern = Pattern.compile(VALUES.CLEAR_CHARACTERS_PATTERNS)
         return pattern.matcher(normalizedString).replaceAll("")
     }
 
@@ -92,7 +90,7 @@ class ScanViewModel(
         // Entry is allowed only when the access has no status, is out, or is not in; any other
         // status is rejected.
         if (!access.noStatus() && !access.statusOut() && !access.statusNotIn()) {
-            val message = if (access.estado == "INGRESADO") {
+            val message = if (access.statusIn()) {
                 resUtil.getString(R.string.access_code_already_in, access.codigoIngreso, access.burnAccessTime, getBurnAccessDevice(access.ultimoDispositivo))
             } else {
                 resUtil.getString(R.string.access_code_invalid, access.estado)

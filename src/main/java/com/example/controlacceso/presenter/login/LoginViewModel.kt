@@ -29,6 +29,7 @@ import com.example.controlacceso.util.ApiCallError
 import com.example.controlacceso.util.ApiCallState
 import com.example.controlacceso.util.CAPreferences
 import com.example.controlacceso.util.SessionManager
+import com.example.controlacceso.util.URL
 import com.example.controlacceso.util.onError
 import com.example.controlacceso.util.onSuccess
 import java.io.File
@@ -141,9 +142,8 @@ class LoginViewModel(
             )
             send(State.Message(R.string.empty_access_qualification_error_msj))
         }.onSuccess {
-            val accessQtity = it.size
             // Access count and ONLINE mode are stored only when the access download succeeds.
-            sessionManager.saveAccessQuantity(accessQtity)
+            sessionManager.saveAccessQuantity(it.size)
             sessionManager.setConnectionMode(ConnectionMode.ONLINE)
         }
     }
@@ -180,7 +180,7 @@ class LoginViewModel(
         val pm = appContext.packageManager
         // This path must stay the same as in buildInstallerIntent, so the file checked is the file
         // installed.
-        val apkPath = File("${appContext.getExternalFilesDir(null)}/TA_Control_Acceso.apk").absolutePath
+        val apkPath = File("${appContext.getExternalFilesDir(null)}/${URL.APK_NAME}").absolutePath
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNING_CERTIFICATES)
@@ -231,7 +231,7 @@ class LoginViewModel(
                 apkUri =
                     Uri.fromFile(
                         File(
-                            "${appContext.getExternalFilesDir(null)}/TA_Control_Acceso.apk"
+                            "${appContext.getExternalFilesDir(null)}/${URL.APK_NAME}"
                         )
                     )
             } else {
@@ -241,7 +241,7 @@ class LoginViewModel(
                     appContext,
                     appContext.packageName + ".fileprovider",
                     File(
-                        "${appContext.getExternalFilesDir(null)}/TA_Control_Acceso.apk"
+                        "${appContext.getExternalFilesDir(null)}/${URL.APK_NAME}"
                     )
                 )
             }

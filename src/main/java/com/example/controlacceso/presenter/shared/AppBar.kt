@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import com.example.controlacceso.presenter.home.LocalConfigComposition
 import com.example.controlacceso.presenter.style.Colors
 import com.example.controlacceso.presenter.style.Dimens
+import com.example.controlacceso.remote.response.ConnectionMode
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -76,8 +77,8 @@ fun ConnectionIndicator(
         when {
             // Any connection value other than "OFFLINE" or "ONLINE" falls through to the online
             // colour, whatever the status flag says.
-            connection == "OFFLINE" -> Colors.CONNECTION_OFFLINE
-            connection == "ONLINE" && !status -> Colors.CONNECTION_ERROR
+            connection == ConnectionMode.OFFLINE.name -> Colors.CONNECTION_OFFLINE
+            connection == ConnectionMode.ONLINE.name && !status -> Colors.CONNECTION_ERROR
             else -> Colors.CONNECTION_ONLINE
         }
     )

@@ -13,15 +13,16 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.TextUnit
 import androidx.navigation.NavHostController
+import com.example.controlacceso.presenter.home.HOME_ROUTE
 import com.example.controlacceso.presenter.style.Colors
 
 // Navigates to the route, popping back to "home" while keeping its saved state.
 fun NavHostController.cleanNavigate(route: String) {
-  this.navigate(route) {
+  navigate(route) {
     // Navigating to the route already on top reuses that entry instead of pushing a duplicate.
     launchSingleTop = true
     restoreState = true
-    popUpTo("home") { saveState = true }
+    popUpTo(HOME_ROUTE) { saveState = true }
   }
 }
 
@@ -36,7 +37,7 @@ fun goToActivity(intent: Intent) {
 fun rememberPermissions(onResult: (Boolean) -> Unit): ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>> {
   return rememberLauncherForActivityResult(
     ActivityResultContracts.RequestMultiplePermissions(),
-    onResult = { it -> onResult(it.all { it.value }) }
+    onResult = { results -> onResult(results.all { it.value }) }
   )
 }
 
